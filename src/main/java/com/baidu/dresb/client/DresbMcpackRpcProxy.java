@@ -21,9 +21,6 @@ public class DresbMcpackRpcProxy extends McpackRpcProxy {
     public Object clone () {
         DresbMcpackRpcProxy result = new DresbMcpackRpcProxy(url, encoding, exceptionHandler);
         result.setAuthUserInfo(authUserInfo);
-        // Copied directly because setAuthUserInfo(AuthUserInfo) stores the object without
-        // rebuilding the header.
-        result._basicAuth = _basicAuth;
         return result;
     }
 
@@ -37,9 +34,7 @@ public class DresbMcpackRpcProxy extends McpackRpcProxy {
     }
 
     public void setAuthUserInfo(String username, String password) {
-        authUserInfo = new AuthUserInfo(username, password);
-        _basicAuth = "Basic " + EncodingUtil.getAsciiString(Base64.encodeBase64(EncodingUtil
-                .getBytes(authUserInfo.toString(), encoding)));
+        setAuthUserInfo(new AuthUserInfo(username, password));
     }
 
     /**
@@ -88,11 +83,15 @@ public class DresbMcpackRpcProxy extends McpackRpcProxy {
     }
 
     /**
-     * Replaces only the stored object. _basicAuth keeps the header built from earlier credentials,
-     * or stays null.
+     * Stores the object and rebuilds _basicAuth from it; null clears it.
      */
     public void setAuthUserInfo (AuthUserInfo authUserInfo) {
         this.authUserInfo = authUserInfo;
+        _basicAuth = null;
+        if (authUserInfo != null) {
+            _basicAuth = "Basic " + EncodingUtil.getAsciiString(Base64.encodeBase64(EncodingUtil
+                    .getBytes(authUserInfo.toString(), encoding)));
+        }
     }
 
 }

@@ -2,6 +2,7 @@ package com.baidu.dresb.client;
 
 import static org.junit.Assert.*;
 
+import com.baidu.dresb.bean.AuthUserInfo;
 import com.baidu.rpc.exception.InternalErrorException;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
@@ -43,6 +44,17 @@ public class DresbMcpackRpcProxyTest {
         assertEquals(ALICE, authorization(new DresbMcpackRpcProxy(url, "UTF-8", null, "alice", "s3cret")));
         assertEquals("application/x-java-serialized-object;charset=UTF-8", received.getFirst("Content-Type"));
         assertNull(authorization(new DresbMcpackRpcProxy(url, "UTF-8", null)));
+    }
+
+    @Test
+    public void changedCredentialsGoWithLaterCallsNotWithClones () throws Exception {
+        DresbMcpackRpcProxy rpc = new DresbMcpackRpcProxy(url, "UTF-8", null, "alice", "s3cret");
+        DresbMcpackRpcProxy clone = (DresbMcpackRpcProxy) rpc.clone();
+        rpc.setAuthUserInfo(new AuthUserInfo("carol", "x"));
+        assertEquals("Basic Y2Fyb2w6eA==", authorization(rpc));
+        assertEquals(ALICE, authorization(clone));
+        rpc.setAuthUserInfo((AuthUserInfo) null);
+        assertNull(authorization((DresbMcpackRpcProxy) rpc.clone()));
     }
 
     @Test(expected = InternalErrorException.class)
